@@ -1,0 +1,304 @@
+package android.support.v4.media;
+
+import android.graphics.Bitmap;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.media.session.c_2;
+import android.util.Log;
+
+import androidx.fragment.app.a0_2;
+import androidx.profileinstaller.ProfileInstallReceiver;
+
+import collection.LookupMap;
+
+import coroutines.Continuation;
+
+import flow.AtomicStateRef;
+import flow.DataFlow;
+
+import functions.ProfileInstallParams;
+
+import installer.ProfileCallback;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import lang.Objects;
+
+import markers.Sentinels;
+
+import requests.InstallRequest;
+
+import storage.ProfileInstallSession;
+import storage.ProfileReceiver;
+
+import store.ProfileDefaults;
+import store.ProfileSource;
+import store.ProfileState;
+import store.ProfileStateFinal;
+import store.ProfileStateLimited;
+import store.ProfileStateOpen;
+
+import updates.ProfileRequest;
+
+/**
+ * Every method casts holder to the type it needs, so an instance serves only the roles matching
+ * how it was built. A mismatched call throws ClassCastException.
+ */
+public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceiver {
+    public Object holder;
+
+    public m_2(int kind) {
+        AtomicStateRef atomicStateRef;
+        // Kind 3 holds a counter starting at 0, kind 4 a state reference starting at
+        // ProfileDefaults.DEFAULT, and kind 10 a LinkedHashMap in access order, where each get
+        // moves an entry to the end so iteration starts with the least recently used. Every other
+        // kind holds a Bundle.
+        switch (kind) {
+            case 3:
+                this.holder = new AtomicInteger(0);
+                return;
+            case 4:
+                atomicStateRef = new AtomicStateRef(ProfileDefaults.DEFAULT);
+                break;
+            case 10:
+                this.holder = new LinkedHashMap(0, 0.75f, true);
+                return;
+            default:
+                this.holder = new Bundle();
+                return;
+        }
+        this.holder = atomicStateRef;
+    }
+
+    public static ArrayList getNetworkTransports(NetworkCapabilities capabilities) {
+        // The result is never empty and may hold several entries in a fixed order, so a VPN over
+        // Wi-Fi gives ["wifi", "vpn"].
+        ArrayList transports = new ArrayList();
+        // Without the internet capability (12), or with no capabilities at all, the network counts
+        // as "none" whatever its transports.
+        if (capabilities == null || !capabilities.hasCapability(12)) {
+            transports.add("none");
+        } else {
+            if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) {
+                transports.add("wifi");
+            }
+            if (capabilities.hasTransport(3)) {
+                transports.add("ethernet");
+            }
+            if (capabilities.hasTransport(4)) {
+                transports.add("vpn");
+            }
+            if (capabilities.hasTransport(0)) {
+                transports.add("mobile");
+            }
+            if (capabilities.hasTransport(2)) {
+                transports.add("bluetooth");
+            }
+            // The satellite transport is checked only from API level 35.
+            if (Build.VERSION.SDK_INT >= 35 && capabilities.hasTransport(10)) {
+                transports.add("satellite");
+            }
+            // An internet-capable network with none of the listed transports reports "other".
+            if (transports.isEmpty() && capabilities.hasCapability(12)) {
+                transports.add("other");
+            }
+            if (transports.isEmpty()) {
+                transports.add("none");
+            }
+        }
+        return transports;
+    }
+
+    @Override
+    public Object installProfile(ProfileInstallParams profileInstallParams, Continuation continuation) {
+        // Wraps the parameters in a request with null and 0 for its other fields, and holder must
+        // be a ProfileSource.
+        return ((ProfileSource) this.holder).installProfile(new ProfileRequest(profileInstallParams, null, 0), continuation);
+    }
+
+    @Override
+    public void logCompressedDiagnostic() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public void onProfileError(Exception exc) {
+        ((ProfileReceiver) ((InstallRequest) this.holder).receiver).onProfileError(exc);
+    }
+
+    @Override
+    public void onProfileResult(Object result) {
+        InstallRequest request = (InstallRequest) this.holder;
+        ProfileInstallSession installer = (ProfileInstallSession) request.installer;
+        ProfileReceiver profileReceiver = (ProfileReceiver) request.receiver;
+        Charset charset = ProfileInstallSession.CHARSET;
+        // The result value is not inspected, and every result finishes the install with true.
+        installer.finishInstall(profileReceiver, true);
+    }
+
+    @Override
+    public void onResultCode(int code, Object error) {
+        String message;
+
+        switch (code) {
+            case 1:
+                message = "RESULT_INSTALL_SUCCESS";
+                break;
+            case 2:
+                message = "RESULT_ALREADY_INSTALLED";
+                break;
+            case 3:
+                message = "RESULT_UNSUPPORTED_ART_VERSION";
+                break;
+            case 4:
+                message = "RESULT_NOT_WRITABLE";
+                break;
+            case 5:
+                message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                break;
+            case 6:
+                message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                break;
+            case 7:
+                message = "RESULT_IO_EXCEPTION";
+                break;
+            case 8:
+                message = "RESULT_PARSE_EXCEPTION";
+                break;
+            case 10:
+                message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                break;
+            case 11:
+                message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                break;
+            // Unlisted codes, including 9, log an empty message.
+            default:
+                message = "";
+        }
+
+        // Codes 6 to 8 log as errors and cast error to Throwable, so callers must pass a Throwable
+        // or null for them.
+        if (code == 6 || code == 7 || code == 8) {
+            Log.e("ProfileInstaller", message, (Throwable) error);
+        } else {
+            Log.d("ProfileInstaller", message);
+        }
+
+        ((ProfileInstallReceiver) this.holder).setResultCode(code);
+    }
+
+    @Override
+    public DataFlow getFlow() {
+        ProfileSource data = (ProfileSource) this.holder;
+        return data.getFlow();
+    }
+
+    public ProfileState getLatestState() {
+        AtomicStateRef stateRef = (AtomicStateRef) this.holder;
+        stateRef.getClass();
+        Object stateValue = AtomicStateRef.STATE_UPDATER.get(stateRef);
+        Object unset = Sentinels.UNSET;
+        Object stateResult = stateValue;
+        // The sentinel stands for an empty (null) state
+        if (stateResult == unset) {
+            stateResult = null;
+        }
+        return (ProfileState) stateResult;
+    }
+
+    /**
+     * Keys listed in MediaMetadataCompat.e must be registered with type 2 here, 0 for putLong and
+     * 1 for putString. Unlisted keys accept any type, and a mismatch throws
+     * IllegalArgumentException without storing anything.
+     */
+    public void putBitmap(String key, Bitmap bitmap) {
+        LookupMap keyTypes = MediaMetadataCompat.e;
+
+        if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 2) {
+            ((Bundle) this.holder).putParcelable(key, bitmap);
+        } else {
+            c_2.throwIllegalArgument(l_2.concatThreeStrings("The ", key, " key cannot be used to put a Bitmap"));
+        }
+    }
+
+    public void putLong(String key, long value) {
+        LookupMap keyTypes = MediaMetadataCompat.e;
+
+        if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 0) {
+            ((Bundle) this.holder).putLong(key, value);
+        } else {
+            c_2.throwIllegalArgument(l_2.concatThreeStrings("The ", key, " key cannot be used to put a long"));
+        }
+    }
+
+    /**
+     * The string is stored as a CharSequence.
+     */
+    public void putString(String key, String value) {
+        LookupMap keyTypes = MediaMetadataCompat.e;
+
+        if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 1) {
+            ((Bundle) this.holder).putCharSequence(key, value);
+        } else {
+            c_2.throwIllegalArgument(l_2.concatThreeStrings("The ", key, " key cannot be used to put a String"));
+        }
+    }
+
+    /**
+     * A null state throws NullPointerException. A final or default current state is replaced, and
+     * a limited one only by a strictly higher rank, so rank 2 to 3 replaces while 2 to 2 keeps. An
+     * open one is kept, and any other current state throws a0_2.
+     */
+    public void updateMaxState(ProfileState state) {
+        state.getClass();
+        AtomicStateRef stateRef = (AtomicStateRef) this.holder;
+        while (true) {
+            stateRef.getClass();
+            Object stateValue = AtomicStateRef.STATE_UPDATER.get(stateRef);
+            Object unset = Sentinels.UNSET;
+            Object currentState = stateValue;
+            if (currentState == unset) {
+                currentState = null;
+            }
+            ProfileState previousState = (ProfileState) currentState;
+
+            if (previousState instanceof ProfileStateFinal || Objects.isEqual(previousState, ProfileDefaults.DEFAULT)) {
+                previousState = state;
+            } else if (!(previousState instanceof ProfileStateLimited)) {
+                if (previousState instanceof ProfileStateOpen) {
+                } else {
+                    throw new a0_2();
+                }
+            } else if (state.rank > previousState.rank) {
+                previousState = state;
+            }
+
+            // The stored value uses the sentinel in place of null
+            Object expectedValue = currentState;
+            if (currentState == null) {
+                expectedValue = unset;
+            }
+
+            Object nextValue = previousState;
+            if (previousState == null) {
+                nextValue = unset;
+            }
+
+            // The compare-and-set runs even when nothing changed, so a concurrent write between
+            // the read and here forces another pass with the fresh value.
+            if (stateRef.compareAndSet(expectedValue, nextValue)) {
+                return;
+            }
+        }
+    }
+
+    public m_2(Object holder) {
+        this.holder = holder;
+    }
+
+    public m_2() {}
+}

@@ -1,0 +1,36 @@
+package app.syvovik.bridge;
+
+import app.syvovik.syvovik.MainActivity;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.function.Consumer;
+
+/**
+ * Maps the tile add request result code to a string reply on the method channel.
+ */
+public final class AddResultConsumer implements Consumer {
+    public final MethodChannel.Result result;
+
+    public AddResultConsumer(MethodChannel.Result result) {
+        this.result = result;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Integer num = (Integer) obj;
+        int i = MainActivity.UNSET;
+        // Turns the tile add request result code into a string for the Dart side
+        String str = "unsupported";
+        // A null or unknown code keeps "unsupported"; 2, 1 and 0 map to added, alreadyAdded and
+        // notAdded.
+        if (num != null && num.intValue() == 2) {
+            str = "added";
+        } else if (num != null && num.intValue() == 1) {
+            str = "alreadyAdded";
+        } else if (num != null && num.intValue() == 0) {
+            str = "notAdded";
+        }
+        result.success(str);
+    }
+}

@@ -1,0 +1,46 @@
+package app.syvovik.prefs;
+
+import java.util.Map;
+
+import functions.Transform;
+
+import runtime.ArityBase;
+
+/**
+ * Formats one entry as two spaces, the key name, " = " and the value, e.g. "  volume = 5".
+ */
+public final class EntryFormatter extends ArityBase implements Transform {
+    public static final EntryFormatter FORMATTER = new EntryFormatter(1);
+
+    public EntryFormatter(int arity) {
+        super(arity);
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        Map.Entry entry = (Map.Entry) obj;
+        entry.getClass();
+        String str2;
+        Object value = entry.getValue();
+        // Byte arrays print by element, e.g. {1, -2} as "[1, -2]", instead of by array identity.
+        if (value instanceof byte[]) {
+            byte[] bArr = (byte[]) value;
+            StringBuilder sb = new StringBuilder();
+            sb.append((CharSequence) "[");
+            int i = 0;
+            for (byte b : bArr) {
+                i++;
+                // Separator goes before every element but the first; an empty array gives "[]".
+                if (i > 1) {
+                    sb.append((CharSequence) ", ");
+                }
+                sb.append((CharSequence) String.valueOf(b));
+            }
+            sb.append((CharSequence) "]");
+            str2 = sb.toString();
+        } else {
+            str2 = String.valueOf(entry.getValue());
+        }
+        return "  " + ((PreferencesKey) entry.getKey()).name + " = " + str2;
+    }
+}

@@ -1,0 +1,141 @@
+package app.widget.util;
+
+import java.util.ConcurrentModificationException;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import android.support.v4.media.session.c_2;
+
+/**
+ * Iterates the slots of an ArrayMap in index order, returning entries, keys or values depending on
+ * mode. Slots with a negative hash are skipped.
+ */
+public final class CollectionIterator implements Iterator {
+
+	public final ArrayMap map;
+	public int cursor;
+	public int lastIndex;
+	public int expectedModCount;
+	
+	public final int mode; // 0: entries, 1: keys, otherwise values
+
+		public CollectionIterator(ArrayMap map, int mode) {
+
+			this.mode = mode;
+
+			this.map = map;
+			this.lastIndex = -1;
+			this.expectedModCount = map.modCount;
+
+			// Moves to the first live slot, so hasNext() is exact from the start.
+			skipRemovedSlots();
+		}
+
+	@Override
+	public void remove() {
+
+		checkForComodification();
+
+		// lastIndex is -1 until next() is called and again after each removal, so one next()
+		// allows only one remove().
+		if (this.lastIndex != -1) {
+
+			map.ensureMutable();
+			map.removeAt(this.lastIndex);
+
+			this.lastIndex = -1;
+			// Resyncs with the map so this iterator's own removal is not treated as a concurrent
+			// change.
+			this.expectedModCount = map.modCount;
+
+		} else {
+			c_2.j("Call next() before "
+					+ "removing element from the iterator.");
+		}
+	}
+
+	@Override
+	public boolean hasNext() {
+		// Exact only because every next() has already skipped removed slots past the cursor.
+		return this.cursor < map.size;
+	}
+
+	public final void checkForComodification() {
+		if (map.modCount != this.expectedModCount) {
+			throw new ConcurrentModificationException();
+		}
+	}
+	
+	// Skip slots of removed entries.
+			public final void skipRemovedSlots() {
+
+		while ((this.cursor < map.size) && (map.hashes[this.cursor] < 0)) {
+			this.cursor++;
+		}
+	}
+
+	@Override // java.util.Iterator
+	public Object next() {
+
+		switch (this.mode) {
+
+			case 0:
+
+				checkForComodification();
+
+				int oldModCount = cursor;
+				ArrayMap vMap = map;
+
+				if (oldModCount >= vMap.size) {
+					throw new NoSuchElementException();
+				}
+
+				cursor = oldModCount + 1;
+				lastIndex = oldModCount;
+
+				// The entry reads the map lazily by index and is invalidated by any later change
+				// to the map.
+				MapEntry entry = new MapEntry(vMap, oldModCount);
+
+				skipRemovedSlots();
+				
+				return entry;
+
+			case 1:
+
+				checkForComodification();
+
+				int cModCount = cursor;
+
+				if (cModCount >= map.size) {
+					throw new NoSuchElementException();
+				}
+
+				cursor = cModCount + 1;
+				lastIndex = cModCount;
+
+				Object key = map.keys[cModCount];
+				skipRemovedSlots();
+				
+				return key;
+
+			default: //case 2:
+
+				checkForComodification();
+
+				int iValModCount = cursor;
+
+				if (iValModCount >= map.size) {
+					throw new NoSuchElementException();
+				}
+
+				cursor = iValModCount + 1;
+				lastIndex = iValModCount;
+
+				Object value0 = map.values[lastIndex];
+				skipRemovedSlots();
+				
+				return value0;
+		}
+	}
+}

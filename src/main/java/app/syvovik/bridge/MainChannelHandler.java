@@ -39,7 +39,10 @@ import java.util.Objects;
 
 import app.widget.util.WidgetHelper;
 
-import z1.r_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 /** Handles the app's single-purpose method channels; {@code mode} picks which one. */
 public final class MainChannelHandler implements MethodChannel.MethodCallHandler {
@@ -71,7 +74,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
         if ("ready".equals(method)) {
           // The flag is set and the call is answered before the pending incoming intent is
           // handled.
-          activity.engineReady = true;
+          activity.linksReady = true;
           result.success(null);
           activity.handleIncomingIntent();
         } else {
@@ -323,10 +326,10 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                 // example, reason 3 gives system true and reason 4 gives false.
                 boolean system = isSystemReason(newest.getReason());
                 latest =
-                    r_2.X(
-                        new y1.c_2[] {
-                          new y1.c_2("at", newest.getTimestamp()),
-                          new y1.c_2("system", system)
+                    MapsKt.mapOf(
+                        new Pair[] {
+                          new Pair("at", newest.getTimestamp()),
+                          new Pair("system", system)
                         });
               }
             }
@@ -342,7 +345,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     Uri.fromParts("package", activity.getPackageName(), null))
               };
           boolean opened = false;
-          for (Object target : z1.h_2.N(targets)) {
+          for (Object target : CollectionsKt.listOf(targets)) {
             try {
               activity.startActivity((Intent) target);
               opened = true;
@@ -364,7 +367,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
           // exactly since is excluded.
           Number number = call.arguments instanceof Number ? (Number) call.arguments : null;
           long since = number != null ? number.longValue() : 0L;
-          Object exits = z1.o_2.b;
+          Object exits = CollectionsKt.emptyList();
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             ActivityManager manager = activity.getSystemService(ActivityManager.class);
             if (manager != null) {
@@ -390,10 +393,10 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     };
                 if (reason != null) {
                   entries.add(
-                      r_2.X(
-                          new y1.c_2[] {
-                            new y1.c_2("reason", reason),
-                            new y1.c_2("at", info.getTimestamp())
+                      MapsKt.mapOf(
+                          new Pair[] {
+                            new Pair("reason", reason),
+                            new Pair("at", info.getTimestamp())
                           }));
                 }
               }
@@ -434,7 +437,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
 
   /** Low memory, excessive resource usage or other. */
   private static boolean isSystemReason(int reason) {
-    return t0.a_2.K(new Integer[] {3, 9, 13}).contains(reason);
+    return SetsKt.setOf(new Integer[] {3, 9, 13}).contains(reason);
   }
 
   /** The most recent of {@code exits}, or null when there are none. */

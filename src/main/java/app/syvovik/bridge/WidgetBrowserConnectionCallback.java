@@ -14,17 +14,17 @@ import app.widget.util.WidgetHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import runtime.Holder;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Runs one widget button action: connect, send the transport command, save state, then end the
  * broadcast through finishWidgetUpdate.
  */
 public final class WidgetBrowserConnectionCallback extends MediaBrowser.ConnectionCallback {
-    public final Holder browserHolder;
+    public final Ref.ObjectRef browserHolder;
     public final Context context;
-    public final Holder controllerHolder;
-    public final Holder callbackHolder;
+    public final Ref.ObjectRef controllerHolder;
+    public final Ref.ObjectRef callbackHolder;
     public final String action;
     public final Handler handler;
     public final AtomicBoolean finished;
@@ -34,7 +34,7 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
      * The holder parameters are browser, controller and callback in that order; finishWidgetUpdate
      * instead takes finished, callback, browser, result, controller.
      */
-    public WidgetBrowserConnectionCallback(Holder holder, Context context, Holder holder2, Holder holder3, String str, Handler handler, AtomicBoolean atomicBoolean, BroadcastReceiver.PendingResult result) {
+    public WidgetBrowserConnectionCallback(Ref.ObjectRef holder, Context context, Ref.ObjectRef holder2, Ref.ObjectRef holder3, String str, Handler handler, AtomicBoolean atomicBoolean, BroadcastReceiver.PendingResult result) {
         this.browserHolder = holder;
         this.context = context;
         this.controllerHolder = holder2;
@@ -47,12 +47,12 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
 
     @Override
     public final void onConnected() {
-        Holder holder = this.browserHolder;
-        MediaBrowser mediaBrowser = (MediaBrowser) holder.value;
+        Ref.ObjectRef holder = this.browserHolder;
+        MediaBrowser mediaBrowser = (MediaBrowser) holder.element;
         BroadcastReceiver.PendingResult result = this.pendingResult;
         AtomicBoolean atomicBoolean = this.finished;
-        Holder holder2 = this.callbackHolder;
-        Holder holder3 = this.controllerHolder;
+        Ref.ObjectRef holder2 = this.callbackHolder;
+        Ref.ObjectRef holder3 = this.controllerHolder;
         if (mediaBrowser != null) {
             MediaSession.Token sessionToken = mediaBrowser.getSessionToken();
             if (sessionToken != null) {
@@ -60,27 +60,27 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
                 MediaController mediaController = new MediaController(context, sessionToken);
                 // The controller and its callback go into the shared holders so the finishing step
                 // can reach them.
-                holder3.value = mediaController;
+                holder3.element = mediaController;
                 WidgetControllerCallback widgetControllerCallback = new WidgetControllerCallback(context, mediaController);
                 mediaController.registerCallback(widgetControllerCallback);
-                holder2.value = widgetControllerCallback;
+                holder2.element = widgetControllerCallback;
                 String str = this.action;
                 // An unknown action sends no command but still saves state and schedules the
                 // finish.
                 switch (str.hashCode()) {
-                    case -1281248374:
+                    case 437863103:
                         if (str.equals("app.syvovik.widget.PREVIOUS")) {
                             mediaController.getTransportControls().skipToPrevious();
                             break;
                         }
                         break;
-                    case -306852602:
+                    case 1247231675:
                         if (str.equals("app.syvovik.widget.NEXT")) {
                             mediaController.getTransportControls().skipToNext();
                             break;
                         }
                         break;
-                    case 1647886503:
+                    case 474257692:
                         if (str.equals("app.syvovik.widget.TOGGLE")) {
                             PlaybackState playbackState = mediaController.getPlaybackState();
                             Integer valueOf = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;

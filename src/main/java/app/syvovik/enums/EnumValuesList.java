@@ -43,7 +43,7 @@ public final class EnumValuesList extends AbstractImmutableList implements EnumI
         Enum[] enumArr = this.values;
         int length = enumArr.length;
         if (i < 0 || i >= length) {
-            throw new IndexOutOfBoundsException(l_2.d("index: ", i, ", size: ", length));
+            throw new IndexOutOfBoundsException(l_2.joinStringIntStringInt("index: ", i, ", size: ", length));
         }
         return enumArr[i];
     }

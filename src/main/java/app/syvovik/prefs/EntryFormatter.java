@@ -2,14 +2,13 @@ package app.syvovik.prefs;
 
 import java.util.Map;
 
-import functions.Transform;
-
-import runtime.ArityBase;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Formats one entry as two spaces, the key name, " = " and the value, e.g. "  volume = 5".
  */
-public final class EntryFormatter extends ArityBase implements Transform {
+public final class EntryFormatter extends Lambda implements Function1 {
     public static final EntryFormatter FORMATTER = new EntryFormatter(1);
 
     public EntryFormatter(int arity) {

@@ -1,6 +1,6 @@
 package app.syvovik.prefs;
 
-import runtime.Objects;
+import java.util.Objects;
 
 /**
  * Keys with the same name are equal whatever type of value is stored under them.
@@ -17,7 +17,7 @@ public final class PreferencesKey {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof PreferencesKey) {
-            return Objects.areEqual(this.name, ((PreferencesKey) obj).name);
+            return Objects.equals(this.name, ((PreferencesKey) obj).name);
         }
         return false;
     }

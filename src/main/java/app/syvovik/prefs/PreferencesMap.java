@@ -12,13 +12,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import runtime.Objects;
+import java.util.Objects;
 
-import tuples.Pair;
+import kotlin.Pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import collections.MapBuilder;
+import kotlin.collections.MapsKt;
 
 /**
  * Map of preference values with a mutability flag; byte arrays are copied on the way in and out,
@@ -31,7 +31,7 @@ public final class PreferencesMap {
     public PreferencesMap(LinkedHashMap linkedHashMap, boolean z) {
         this.map = linkedHashMap;
         m_2 flagHolder = new m_2();
-        flagHolder.a = new AtomicBoolean(z);
+        flagHolder.holder = new AtomicBoolean(z);
         this.mutableFlag = flagHolder;
     }
 
@@ -42,7 +42,7 @@ public final class PreferencesMap {
     public final Map copyAsMap() {
         Set entrySet = this.map.entrySet();
         entrySet.getClass();
-        int capacityFor = MapBuilder.capacityFor(entrySet.size());
+        int capacityFor = MapsKt.mapCapacity(entrySet.size());
         // Capacity never drops below 16.
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacityFor < 16 ? 16 : capacityFor);
         for (Map.Entry entry : (Set<Map.Entry>) entrySet) {
@@ -50,7 +50,7 @@ public final class PreferencesMap {
             // Byte arrays are copied so the returned unmodifiable map cannot alter the stored
             // bytes.
             Pair pair = value instanceof byte[] ? new Pair(entry.getKey(), Arrays.copyOf((byte[]) value, ((byte[]) value).length)) : new Pair(entry.getKey(), entry.getValue());
-            linkedHashMap.put(pair.first, pair.second);
+            linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         Map unmodifiableMap = Collections.unmodifiableMap(linkedHashMap);
         unmodifiableMap.getClass();
@@ -58,12 +58,12 @@ public final class PreferencesMap {
     }
 
     public final void checkMutable() {
-        // Nothing happens while the flag is false; once true, every mutation first calls c_2.j
-        // with this message.
-        if (!((AtomicBoolean) this.mutableFlag.a).get()) {
+        // Nothing happens while the flag is false; once true, every mutation first calls
+        // c_2.throwIllegalStateMessage with this message.
+        if (!((AtomicBoolean) this.mutableFlag.holder).get()) {
             return;
         }
-        c_2.j("Do mutate preferences once returned to DataStore.");
+        c_2.throwIllegalStateMessage("Do mutate preferences once returned to DataStore.");
     }
 
     public final Object get(PreferencesKey preferencesKey) {
@@ -86,7 +86,7 @@ public final class PreferencesMap {
         if (obj instanceof Set) {
             // Sets are kept as unmodifiable views and byte arrays as copies, so later changes to
             // the caller's array never reach the map.
-            Set unmodifiableSet = Collections.unmodifiableSet(CollectionUtils.copySet((Set) obj));
+            Set unmodifiableSet = Collections.unmodifiableSet(CollectionsKt.toSet((Set) obj));
             unmodifiableSet.getClass();
             linkedHashMap.put(preferencesKey, unmodifiableSet);
         } else if (obj instanceof byte[]) {
@@ -124,7 +124,7 @@ public final class PreferencesMap {
                 if (!(obj2 instanceof byte[]) || !Arrays.equals((byte[]) value, (byte[]) obj2)) {
                     return false;
                 }
-            } else if (!Objects.areEqual(value, obj2)) {
+            } else if (!Objects.equals(value, obj2)) {
                 return false;
             }
         }
@@ -146,6 +146,6 @@ public final class PreferencesMap {
 
     @Override
     public final String toString() {
-        return CollectionUtils.joinToString(this.map.entrySet(), ",\n", "{\n", "\n}", EntryFormatter.FORMATTER, 24);
+        return CollectionsKt.joinToString(this.map.entrySet(), ",\n", "{\n", "\n}", -1, "...", EntryFormatter.FORMATTER);
     }
 }

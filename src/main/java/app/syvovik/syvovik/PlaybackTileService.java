@@ -27,6 +27,8 @@ import java.util.List;
  * Tapping without an active session opens the app.
  */
 public final class PlaybackTileService extends TileService {
+    public static final int UNSET = 0;
+
     public MediaBrowser browser;
     public MediaController controller;
 

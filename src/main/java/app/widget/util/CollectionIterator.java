@@ -49,7 +49,7 @@ public final class CollectionIterator implements Iterator {
 			this.expectedModCount = map.modCount;
 
 		} else {
-			c_2.j("Call next() before "
+			c_2.throwIllegalStateMessage("Call next() before "
 					+ "removing element from the iterator.");
 		}
 	}

@@ -3,7 +3,7 @@ package app.widget.util;
 import java.util.ConcurrentModificationException;
 import java.util.Map;
 
-import lang.Objects;
+import java.util.Objects;
 import android.support.v4.media.session.c_2;
 
 /**
@@ -89,7 +89,7 @@ public final class MapEntry implements Map.Entry {
 		if (vals == null) {
 			int capacity = this.map.keys.length;
 			if (capacity < 0) {
-				c_2.d("capacity must be non-negative.");
+				c_2.throwIllegalArgument("capacity must be non-negative.");
 				return null;
 			}
 

@@ -43,9 +43,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import viewmodel.DefaultViewModel;
-import lang.Objects;
+import java.util.Objects;
 import profile.DiagnosticsCallback;
-import text.StringUtils;
 import result.FailedResult;
 
 /**
@@ -164,7 +163,7 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 				"artist", null);
 
 		// A null or empty title disables play and both skip buttons, whatever flags were stored.
-		boolean isEmpty = (title == null) || StringUtils.isEmpty(title);
+		boolean isEmpty = (title == null) || TextUtils.isEmpty(title);
 		boolean canPlay = !isEmpty;
 
 		boolean isPlaying = (!isEmpty)
@@ -188,7 +187,7 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 		// Both a missing and an empty artist fall back to the app name.
 		if (artist != null) {
 
-			if (StringUtils.isEmpty(artist)) {
+			if (TextUtils.isEmpty(artist)) {
 				artist = null;
 			}
 			if (artist == null) {
@@ -571,13 +570,13 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 			case 8:
 
 				EditTextPreference etPref = (EditTextPreference) preference;
-				value = null;
+				value = etPref.getText();
 				return TextUtils.isEmpty(value) ? etPref.b.getString(R.string.not_set) : value;
 
 			default:
 			
 			ListPreference lPref = (ListPreference) preference;
-			value = null;
+			value = lPref.getEntry() == null ? null : lPref.getEntry().toString();
 			return TextUtils.isEmpty(value) ? lPref.b.getString(R.string.not_set) : value;
 		}
 	}

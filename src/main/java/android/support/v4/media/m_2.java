@@ -10,9 +10,9 @@ import android.util.Log;
 import androidx.fragment.app.a0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
-import collection.LookupMap;
+import androidx.collection.ArrayMap;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import flow.AtomicStateRef;
 import flow.DataFlow;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import lang.Objects;
+import java.util.Objects;
 
 import markers.Sentinels;
 
@@ -211,12 +211,12 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
     }
 
     /**
-     * Keys listed in MediaMetadataCompat.e must be registered with type 2 here, 0 for putLong and
+     * Keys listed in MediaMetadataCompat.METADATA_KEYS_TYPE must be registered with type 2 here, 0 for putLong and
      * 1 for putString. Unlisted keys accept any type, and a mismatch throws
      * IllegalArgumentException without storing anything.
      */
     public void putBitmap(String key, Bitmap bitmap) {
-        LookupMap keyTypes = MediaMetadataCompat.e;
+        ArrayMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
 
         if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 2) {
             ((Bundle) this.holder).putParcelable(key, bitmap);
@@ -226,7 +226,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
     }
 
     public void putLong(String key, long value) {
-        LookupMap keyTypes = MediaMetadataCompat.e;
+        ArrayMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
 
         if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 0) {
             ((Bundle) this.holder).putLong(key, value);
@@ -239,7 +239,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
      * The string is stored as a CharSequence.
      */
     public void putString(String key, String value) {
-        LookupMap keyTypes = MediaMetadataCompat.e;
+        ArrayMap keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
 
         if (!keyTypes.containsKey(key) || ((Integer) keyTypes.get(key)).intValue() == 1) {
             ((Bundle) this.holder).putCharSequence(key, value);
@@ -266,7 +266,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
             }
             ProfileState previousState = (ProfileState) currentState;
 
-            if (previousState instanceof ProfileStateFinal || Objects.isEqual(previousState, ProfileDefaults.DEFAULT)) {
+            if (previousState instanceof ProfileStateFinal || Objects.equals(previousState, ProfileDefaults.DEFAULT)) {
                 previousState = state;
             } else if (!(previousState instanceof ProfileStateLimited)) {
                 if (previousState instanceof ProfileStateOpen) {

@@ -1,0 +1,4 @@
+package completion;
+
+/** A completed task, as its listeners receive it. */
+public interface CompletionEvent {}

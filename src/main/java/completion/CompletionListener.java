@@ -1,0 +1,6 @@
+package completion;
+
+/** Called when a task completes. */
+public interface CompletionListener {
+    void onCompleted(CompletionEvent event);
+}

@@ -1,0 +1,4 @@
+package functions;
+
+/** What a profile install is asked to do. */
+public interface ProfileInstallParams {}

@@ -1,0 +1,8 @@
+package profile;
+
+/** Receives the profile installer's diagnostics and results. */
+public interface DiagnosticsCallback {
+    void b();
+
+    void onResultReceived(int code, Object data);
+}

@@ -53,8 +53,11 @@ public class TileTest {
         ShadowTransportControls.commands.clear();
     }
 
-    /** Lists AudioService as running and lets a MediaBrowser bind it, as the host would. */
-    static void runAudioService(Application app) {
+    /**
+     * Lists AudioService as running and lets a MediaBrowser bind it, as the host would. The caller
+     * keeps the service, as the host does: its binder holds it only weakly.
+     */
+    static AudioService runAudioService(Application app) {
         AudioService audio = Robolectric.buildService(AudioService.class).create().get();
         ComponentName component = new ComponentName(app, AudioService.class);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -62,6 +65,7 @@ public class TileTest {
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(info));
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 audio.onBind(new Intent(MediaBrowserService.SERVICE_INTERFACE)));
+        return audio;
     }
 
     static PlaybackState state(int state, long actions) {
@@ -70,7 +74,7 @@ public class TileTest {
 
     @Test
     public void tileFollowsTheSessionAndClickPausesOrPlays() {
-        runAudioService(app);
+        AudioService audio = runAudioService(app);
         PlaybackTileService service = Robolectric.buildService(PlaybackTileService.class).create().get();
         service.onStartListening();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +101,7 @@ public class TileTest {
         assertNull(service.controller);
         assertNull(service.browser);
         assertTrue(shadowOf(controller).getCallbacks().isEmpty());
+        audio.onDestroy();
     }
 
     @Test

@@ -28,6 +28,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AndroidKeyStore extends Provider {
@@ -172,7 +174,7 @@ public final class AndroidKeyStore extends Provider {
 
         @Override
         public Enumeration<String> engineAliases() {
-            java.util.Set<String> aliases = new java.util.TreeSet<>(KEYS.keySet());
+            Set<String> aliases = new TreeSet<>(KEYS.keySet());
             aliases.addAll(CERTIFICATES.keySet());
             return Collections.enumeration(aliases);
         }

@@ -1,5 +1,8 @@
 package app.widget.util;
 
+import java.util.Arrays;
+import java.util.Objects;
+
 /**
  * Insertion-ordered map in parallel arrays, walked by CollectionIterator and MapEntry. A removed
  * slot keeps its place with a negative hash; size counts every slot used so far. Once frozen,
@@ -26,7 +29,7 @@ public final class ArrayMap {
 		}
 		int hash = (key == null ? 0 : key.hashCode()) & Integer.MAX_VALUE;
 		for (int i = 0; i < size; i++) {
-			if (hashes[i] == hash && java.util.Objects.equals(keys[i], key)) {
+			if (hashes[i] == hash && Objects.equals(keys[i], key)) {
 				Object old = values[i];
 				values[i] = value;
 				return old;
@@ -34,9 +37,9 @@ public final class ArrayMap {
 		}
 		if (size == keys.length) {
 			int capacity = Math.max(4, size * 2);
-			keys = java.util.Arrays.copyOf(keys, capacity);
-			values = java.util.Arrays.copyOf(values, capacity);
-			hashes = java.util.Arrays.copyOf(hashes, capacity);
+			keys = Arrays.copyOf(keys, capacity);
+			values = Arrays.copyOf(values, capacity);
+			hashes = Arrays.copyOf(hashes, capacity);
 		}
 		keys[size] = key;
 		values[size] = value;

@@ -211,8 +211,8 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
     }
 
     /**
-     * Keys listed in MediaMetadataCompat.METADATA_KEYS_TYPE must be registered with type 2 here, 0 for putLong and
-     * 1 for putString. Unlisted keys accept any type, and a mismatch throws
+     * Keys listed in MediaMetadataCompat.METADATA_KEYS_TYPE must be registered with type 2 here, 0
+     * for putLong and 1 for putString. Unlisted keys accept any type, and a mismatch throws
      * IllegalArgumentException without storing anything.
      */
     public void putBitmap(String key, Bitmap bitmap) {

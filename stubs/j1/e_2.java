@@ -10,12 +10,10 @@ import android.os.Bundle;
 public final class e_2 {
     public final g_2 manager;
     public final i1.c_2 source;
-    public final i1.c_2 callbackSource;
 
     public e_2(g_2 manager, i1.c_2 source, i1.c_2 callbackSource) {
         this.manager = manager;
         this.source = source;
-        this.callbackSource = callbackSource;
     }
 
     public void a(Bundle reply) {

@@ -1,16 +1,15 @@
-/* Stand-in for Play Core's review-flow call (Play Core can't be had here): asks the service. */
+/*
+ * Stand-in for Play Core's review-flow call (Play Core can't be had here): asks the service and
+ * hands its reply to the request, which completes the sources.
+ */
 package k1;
 
 public final class i_2 implements Runnable {
     public final l_2 service;
-    public final i1.c_2 source;
-    public final i1.c_2 callbackSource;
     public final j1.e_2 request;
 
     public i_2(l_2 service, i1.c_2 source, i1.c_2 callbackSource, j1.e_2 request) {
         this.service = service;
-        this.source = source;
-        this.callbackSource = callbackSource;
         this.request = request;
     }
 

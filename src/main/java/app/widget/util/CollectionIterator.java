@@ -132,7 +132,7 @@ public final class CollectionIterator implements Iterator {
 				cursor = iValModCount + 1;
 				lastIndex = iValModCount;
 
-				Object value0 = map.values[lastIndex];
+				Object value0 = map.values == null ? null : map.values[lastIndex];
 				skipRemovedSlots();
 				
 				return value0;

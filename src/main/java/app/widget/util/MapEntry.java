@@ -54,7 +54,8 @@ public final class MapEntry implements Map.Entry {
 
 		Object[] valuesObj = this.map.values;
 
-		return valuesObj[this.index];
+		// The values array is made on first write; until then every value reads as null.
+		return valuesObj == null ? null : valuesObj[this.index];
 	}
 
 	@Override

@@ -98,6 +98,12 @@ public class CollectionsTest {
         CollectionIterator frozen = new CollectionIterator(map, 0);
         frozen.next();
         assertThrows(UnsupportedOperationException.class, frozen::remove);
+
+        ArrayMap keysOnly = new ArrayMap(1);
+        keysOnly.keys[0] = "k";
+        keysOnly.size = 1;
+        assertEquals(List.of("null"), walk(keysOnly, 2));
+        assertEquals(List.of("k=null"), walk(keysOnly, 0));
     }
 
     @Test

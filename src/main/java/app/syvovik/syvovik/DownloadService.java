@@ -46,8 +46,10 @@ public final class DownloadService extends Service {
         finished = true;
         stopping = true;
         if (channel != null) {
-            // The outcome is dropped without error if MainActivity has not yet set the channel.
             channel.invokeMethod(message, null, new DownloadResultHandler(this));
+        } else {
+            // No channel yet: the outcome is dropped, and no answer will come to unbind.
+            unbindAudioService();
         }
         // A second stopSelf runs 5 s later on the main thread. Until it runs, the Handler keeps
         // this instance reachable.
@@ -86,7 +88,7 @@ public final class DownloadService extends Service {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        // After stopWithMessage the AudioService binding is not released here.
+        // After stopWithMessage the binding is released when Dart answers, or there at once.
         if (!stopping) {
             unbindAudioService();
         }

@@ -515,7 +515,7 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 		Pattern pattern = Pattern.compile(
 				"lib" + File.separatorChar
 						+ "([^\\" + File.separatorChar + "]*)"
-						+ File.separatorChar + fileName);
+						+ File.separatorChar + Pattern.quote(fileName));
 
 		// A set, so an ABI found in several APKs is reported once; the order of the returned array
 		// is unspecified.
@@ -539,6 +539,7 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 					result.add(matcher.group(1));
 				}
 			}
+			WidgetHelper.closeQuietly(zipFile);
 		}
 		return result.toArray(new String[result.size()]);
 	}

@@ -88,7 +88,7 @@ public final class DownloadService extends Service {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
-        // After stopWithMessage the binding is released when Dart answers, or there at once.
+        // After stopWithMessage the binding is released when Dart answers, or at once with no channel.
         if (!stopping) {
             unbindAudioService();
         }

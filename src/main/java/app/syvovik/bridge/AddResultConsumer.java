@@ -19,7 +19,6 @@ public final class AddResultConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Integer num = (Integer) obj;
-        int i = MainActivity.UNSET;
         // Turns the tile add request result code into a string for the Dart side
         String str = "unsupported";
         // A null or unknown code keeps "unsupported"; 2, 1 and 0 map to added, alreadyAdded and

@@ -24,7 +24,6 @@ public final class ResultCompletionVisitor implements CompletionListener, ViewUt
     @Override
     public void onCompleted(CompletionEvent event) {
         MethodChannel.Result result = (MethodChannel.Result) this.target;
-        int i = MainActivity.UNSET;
         event.getClass();
         // The event's content is never passed on; Dart receives only null.
         result.success(null);

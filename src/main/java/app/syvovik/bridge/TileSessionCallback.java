@@ -19,13 +19,11 @@ public final class TileSessionCallback extends MediaController.Callback {
 
     @Override
     public final void onMetadataChanged(MediaMetadata metadata) {
-        int i = PlaybackTileService.UNSET;
         this.service.refreshTile();
     }
 
     @Override
     public final void onPlaybackStateChanged(PlaybackState state) {
-        int i = PlaybackTileService.UNSET;
         this.service.refreshTile();
     }
 }

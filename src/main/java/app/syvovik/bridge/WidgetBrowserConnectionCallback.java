@@ -97,7 +97,6 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
                         }
                         break;
                 }
-                int i = PlaybackWidgetProvider.UNSET;
                 WidgetHelper.savePlaybackState(context, mediaController);
                 WidgetFinishRunnable finishRunnable = new WidgetFinishRunnable(context, mediaController, atomicBoolean, holder2, holder, result, holder3);
                 // Finishing is posted 750 ms later instead of run here, so the controller and its

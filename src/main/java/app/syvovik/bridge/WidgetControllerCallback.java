@@ -24,13 +24,11 @@ public final class WidgetControllerCallback extends MediaController.Callback {
 
     @Override
     public final void onMetadataChanged(MediaMetadata metadata) {
-        int i = PlaybackWidgetProvider.UNSET;
         WidgetHelper.savePlaybackState(this.context, this.controller);
     }
 
     @Override
     public final void onPlaybackStateChanged(PlaybackState state) {
-        int i = PlaybackWidgetProvider.UNSET;
         WidgetHelper.savePlaybackState(this.context, this.controller);
     }
 }

@@ -28,8 +28,6 @@ import io.flutter.plugin.common.MethodChannel;
  * audio_service requires and registers the app's method channels.
  */
 public final class MainActivity extends AudioServiceActivity {
-    public static final int UNSET = 0;
-
     /**
      * Installed from the Play Store?
      */

@@ -27,8 +27,6 @@ import java.util.List;
  * Tapping without an active session opens the app.
  */
 public final class PlaybackTileService extends TileService {
-    public static final int UNSET = 0;
-
     public MediaBrowser browser;
     public MediaController controller;
 

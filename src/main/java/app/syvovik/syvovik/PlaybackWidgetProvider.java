@@ -32,8 +32,6 @@ import kotlin.jvm.internal.Ref;
  * running.
  */
 public final class PlaybackWidgetProvider extends AppWidgetProvider {
-    public static final int UNSET = 0;
-
     /**
      * Intent actions dispatched by the widget's transport buttons.
      */

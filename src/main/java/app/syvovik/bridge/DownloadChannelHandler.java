@@ -31,7 +31,7 @@ public final class DownloadChannelHandler implements MethodChannel.MethodCallHan
     if ("sync".equals(method)) {
       // True only when a running instance or a service start accepted the intent.
       boolean started = false;
-      SharedPreferences preferences = activity.getSharedPreferences("downloads", 0);
+      SharedPreferences preferences = activity.getSharedPreferences("downloads", Context.MODE_PRIVATE);
       // Ask for the notification permission once, and only while the activity has focus.
       if (activity.hasWindowFocus() && !preferences.getBoolean("notificationAsked", false)) {
         // The flag is stored before asking, so a denied or dismissed prompt is never raised again

@@ -385,10 +385,10 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                 // Only these four reasons are reported; any other exit is dropped.
                 String reason =
                     switch (info.getReason()) {
-                      case REASON_LOW_MEMORY -> "low_memory";
-                      case REASON_CRASH -> "crash";
-                      case REASON_NATIVE_CRASH -> "native_crash";
-                      case REASON_ANR -> "anr";
+                      case ApplicationExitInfo.REASON_LOW_MEMORY -> "low_memory";
+                      case ApplicationExitInfo.REASON_CRASH -> "crash";
+                      case ApplicationExitInfo.REASON_CRASH_NATIVE -> "native_crash";
+                      case ApplicationExitInfo.REASON_ANR -> "anr";
                       default -> null;
                     };
                 if (reason != null) {
@@ -427,17 +427,14 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
     }
   }
 
-  /**
-   * These equal the ApplicationExitInfo reason codes of the same names.
-   */
-  private static final int REASON_LOW_MEMORY = 3;
-  private static final int REASON_CRASH = 4;
-  private static final int REASON_NATIVE_CRASH = 5;
-  private static final int REASON_ANR = 6;
-
-  /** Low memory, excessive resource usage or other. */
   private static boolean isSystemReason(int reason) {
-    return SetsKt.setOf(new Integer[] {3, 9, 13}).contains(reason);
+    return SetsKt.setOf(
+            new Integer[] {
+              ApplicationExitInfo.REASON_LOW_MEMORY,
+              ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE,
+              ApplicationExitInfo.REASON_OTHER
+            })
+        .contains(reason);
   }
 
   /** The most recent of {@code exits}, or null when there are none. */

@@ -84,8 +84,9 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
                         if (str.equals("app.syvovik.widget.TOGGLE")) {
                             PlaybackState playbackState = mediaController.getPlaybackState();
                             Integer valueOf = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
-                            // 3 is playing, 6 is buffering: both count as active playback
-                            if ((valueOf == null || valueOf.intValue() != 3) && (valueOf == null || valueOf.intValue() != 6)) {
+                            // Playing and buffering both count as active playback
+                            if ((valueOf == null || valueOf.intValue() != PlaybackState.STATE_PLAYING)
+                                    && (valueOf == null || valueOf.intValue() != PlaybackState.STATE_BUFFERING)) {
                                 // A null playback state counts as not playing, so the toggle
                                 // plays.
                                 mediaController.getTransportControls().play();

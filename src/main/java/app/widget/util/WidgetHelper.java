@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.profileinstaller.ProfileInstaller;
 
 import app.syvovik.syvovik.MainActivity;
 import app.syvovik.syvovik.PlaybackWidgetProvider;
@@ -397,34 +398,34 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 				String result;
 
 				switch (code) {
-					case 1:
+					case ProfileInstaller.RESULT_INSTALL_SUCCESS:
 						result = "RESULT_INSTALL_SUCCESS";
 						break;
-					case 2:
+					case ProfileInstaller.RESULT_ALREADY_INSTALLED:
 						result = "RESULT_ALREADY_INSTALLED";
 						break;
-					case 3:
+					case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
 						result = "RESULT_UNSUPPORTED_ART_VERSION";
 						break;
-					case 4:
+					case ProfileInstaller.RESULT_NOT_WRITABLE:
 						result = "RESULT_NOT_WRITABLE";
 						break;
-					case 5:
+					case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
 						result = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
 						break;
-					case 6:
+					case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
 						result = "RESULT_BASELINE_PROFILE_NOT_FOUND";
 						break;
-					case 7:
+					case ProfileInstaller.RESULT_IO_EXCEPTION:
 						result = "RESULT_IO_EXCEPTION";
 						break;
-					case 8:
+					case ProfileInstaller.RESULT_PARSE_EXCEPTION:
 						result = "RESULT_PARSE_EXCEPTION";
 						break;
-					case 10:
+					case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
 						result = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
 						break;
-					case 11:
+					case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
 						result = "RESULT_DELETE_SKIP_FILE_SUCCESS";
 						break;
 					default:
@@ -433,7 +434,9 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 				}
 
 				// Failures carry the causing throwable
-				if (code != 6 && code != 7 && code != 8) {
+				if (code != ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND
+						&& code != ProfileInstaller.RESULT_IO_EXCEPTION
+						&& code != ProfileInstaller.RESULT_PARSE_EXCEPTION) {
 					Log.d("ProfileInstaller", result);
 					break;
 				}

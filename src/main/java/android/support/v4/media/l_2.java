@@ -31,7 +31,7 @@ public abstract class l_2 {
                 parentGroup = null;
             }
             if (parentGroup != null) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Removing view " + view + " from container " + parentGroup);
                 }
                 parentGroup.removeView(view);
@@ -42,35 +42,35 @@ public abstract class l_2 {
         // Codes 2 and 3 change visibility only and never touch the view's parent.
         if (fromCode != 1) {
             if (fromCode == 2) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to GONE");
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             if (fromCode == 3) {
-                if (FragmentManager.isLoggingEnabled(2)) {
+                if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                     Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to INVISIBLE");
                 }
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
                 return;
             }
             return;
         }
         // Code 1 adds the view to viewGroup only when it has no parent, so a view attached
         // anywhere is never added twice, and then makes it VISIBLE.
-        if (FragmentManager.isLoggingEnabled(2)) {
+        if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
             Log.v("FragmentManager", "SpecialEffectsController: Setting view " + view + " to VISIBLE");
         }
         ViewParent visibleParent = view.getParent();
         ViewGroup parentContainer = visibleParent instanceof ViewGroup ? (ViewGroup) visibleParent : null;
         if (parentContainer == null) {
-            if (FragmentManager.isLoggingEnabled(2)) {
+            if (FragmentManager.isLoggingEnabled(Log.VERBOSE)) {
                 Log.v("FragmentManager", "SpecialEffectsController: Adding view " + view + " to Container " + viewGroup);
             }
             viewGroup.addView(view);
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 
     /**

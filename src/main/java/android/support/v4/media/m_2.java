@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.fragment.app.a0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.profileinstaller.ProfileInstaller;
 
 import androidx.collection.ArrayMap;
 
@@ -78,32 +79,34 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
         // The result is never empty and may hold several entries in a fixed order, so a VPN over
         // Wi-Fi gives ["wifi", "vpn"].
         ArrayList transports = new ArrayList();
-        // Without the internet capability (12), or with no capabilities at all, the network counts
-        // as "none" whatever its transports.
-        if (capabilities == null || !capabilities.hasCapability(12)) {
+        // Without the internet capability, or with no capabilities at all, the network counts as
+        // "none" whatever its transports.
+        if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             transports.add("none");
         } else {
-            if (capabilities.hasTransport(1) || capabilities.hasTransport(5)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                 transports.add("wifi");
             }
-            if (capabilities.hasTransport(3)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                 transports.add("ethernet");
             }
-            if (capabilities.hasTransport(4)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 transports.add("vpn");
             }
-            if (capabilities.hasTransport(0)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 transports.add("mobile");
             }
-            if (capabilities.hasTransport(2)) {
+            if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                 transports.add("bluetooth");
             }
             // The satellite transport is checked only from API level 35.
-            if (Build.VERSION.SDK_INT >= 35 && capabilities.hasTransport(10)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
+                    && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE)) {
                 transports.add("satellite");
             }
             // An internet-capable network with none of the listed transports reports "other".
-            if (transports.isEmpty() && capabilities.hasCapability(12)) {
+            if (transports.isEmpty() && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 transports.add("other");
             }
             if (transports.isEmpty()) {
@@ -145,34 +148,34 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
         String message;
 
         switch (code) {
-            case 1:
+            case ProfileInstaller.RESULT_INSTALL_SUCCESS:
                 message = "RESULT_INSTALL_SUCCESS";
                 break;
-            case 2:
+            case ProfileInstaller.RESULT_ALREADY_INSTALLED:
                 message = "RESULT_ALREADY_INSTALLED";
                 break;
-            case 3:
+            case ProfileInstaller.RESULT_UNSUPPORTED_ART_VERSION:
                 message = "RESULT_UNSUPPORTED_ART_VERSION";
                 break;
-            case 4:
+            case ProfileInstaller.RESULT_NOT_WRITABLE:
                 message = "RESULT_NOT_WRITABLE";
                 break;
-            case 5:
+            case ProfileInstaller.RESULT_DESIRED_FORMAT_UNSUPPORTED:
                 message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
                 break;
-            case 6:
+            case ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND:
                 message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
                 break;
-            case 7:
+            case ProfileInstaller.RESULT_IO_EXCEPTION:
                 message = "RESULT_IO_EXCEPTION";
                 break;
-            case 8:
+            case ProfileInstaller.RESULT_PARSE_EXCEPTION:
                 message = "RESULT_PARSE_EXCEPTION";
                 break;
-            case 10:
+            case ProfileInstaller.RESULT_INSTALL_SKIP_FILE_SUCCESS:
                 message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
                 break;
-            case 11:
+            case ProfileInstaller.RESULT_DELETE_SKIP_FILE_SUCCESS:
                 message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
                 break;
             // Unlisted codes, including 9, log an empty message.
@@ -182,7 +185,9 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
 
         // Codes 6 to 8 log as errors and cast error to Throwable, so callers must pass a Throwable
         // or null for them.
-        if (code == 6 || code == 7 || code == 8) {
+        if (code == ProfileInstaller.RESULT_BASELINE_PROFILE_NOT_FOUND
+                || code == ProfileInstaller.RESULT_IO_EXCEPTION
+                || code == ProfileInstaller.RESULT_PARSE_EXCEPTION) {
             Log.e("ProfileInstaller", message, (Throwable) error);
         } else {
             Log.d("ProfileInstaller", message);

@@ -125,9 +125,8 @@ public final class c_2 implements ViewUtils.ViewVisitor {
                             builder.setLocale(Locale.ENGLISH);
                             Calendar start = Calendar.getInstance();
                             Calendar end = Calendar.getInstance();
-                            // Field 1 is Calendar.YEAR, so the spec covers the span from now to 25
-                            // years ahead.
-                            end.add(1, 25);
+                            // The spec covers the span from now to 25 years ahead.
+                            end.add(Calendar.YEAR, 25);
 
                             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
                             generator.initialize(builder.buildSpec(start, end));

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 /**
  * Maps the tile add request result code to a string reply on the method channel.
  */
-public final class AddResultConsumer implements Consumer {
+public final class AddResultConsumer implements Consumer<Integer> {
     public final MethodChannel.Result result;
 
     public AddResultConsumer(MethodChannel.Result result) {
@@ -17,8 +17,7 @@ public final class AddResultConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        Integer num = (Integer) obj;
+    public final void accept(Integer num) {
         // Turns the tile add request result code into a string for the Dart side
         String str = "unsupported";
         // A null or unknown code keeps "unsupported"; 2, 1 and 0 map to added, alreadyAdded and

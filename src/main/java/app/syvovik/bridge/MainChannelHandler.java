@@ -134,9 +134,9 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
               String details =
                   !errorMessages.containsKey(code)
                       ? ""
-                      : (String) errorMessages.get(code)
+                      : errorMessages.get(code)
                           + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
-                          + (String) l1.a_2.b.get(code)
+                          + l1.a_2.b.get(code)
                           + ")";
               String message =
                   "-1: "
@@ -312,8 +312,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
             ActivityManager manager = activity.getSystemService(ActivityManager.class);
             if (manager != null) {
               List<ApplicationExitInfo> own = new ArrayList<>();
-              for (Object exit : ActivityManagerUtils.historicalExitReasons(manager)) {
-                ApplicationExitInfo info = (ApplicationExitInfo) exit;
+              for (ApplicationExitInfo info : ActivityManagerUtils.historicalExitReasons(manager)) {
                 // Only exits of the process named after the package count, so other processes of
                 // the app are ignored.
                 if (Objects.equals(info.getProcessName(), activity.getPackageName())) {
@@ -345,9 +344,9 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
                     Uri.fromParts("package", activity.getPackageName(), null))
               };
           boolean opened = false;
-          for (Object target : CollectionsKt.listOf(targets)) {
+          for (Intent target : CollectionsKt.listOf(targets)) {
             try {
-              activity.startActivity((Intent) target);
+              activity.startActivity(target);
               opened = true;
               break;
             } catch (ActivityNotFoundException | SecurityException ignored) {
@@ -373,8 +372,7 @@ public final class MainChannelHandler implements MethodChannel.MethodCallHandler
             if (manager != null) {
               List<ApplicationExitInfo> recent = new ArrayList<>();
               // Unlike latestExit, exits of every process are kept here.
-              for (Object exit : ActivityManagerUtils.historicalExitReasons(manager)) {
-                ApplicationExitInfo info = (ApplicationExitInfo) exit;
+              for (ApplicationExitInfo info : ActivityManagerUtils.historicalExitReasons(manager)) {
                 if (info.getTimestamp() > since) {
                   recent.add(info);
                 }

@@ -35,7 +35,7 @@ public final class ReviewFlowListener implements i1.b_2 {
     }
     // The activity is checked again because it may have finished while the review info loaded.
     if (succeeded && !activity.isFinishing() && !activity.isDestroyed()) {
-      j1.c_2 reviewInfo = (j1.c_2) (j1.b_2) task.b();
+      j1.c_2 reviewInfo = (j1.c_2) task.b();
       i1.g_2 flow;
       // When reviewInfo.c is set, the flow completes at once with a null result and starts no
       // activity.

@@ -25,17 +25,17 @@ public final class EntryFormatter extends Lambda implements Function1 {
         if (value instanceof byte[]) {
             byte[] bArr = (byte[]) value;
             StringBuilder sb = new StringBuilder();
-            sb.append((CharSequence) "[");
+            sb.append("[");
             int i = 0;
             for (byte b : bArr) {
                 i++;
                 // Separator goes before every element but the first; an empty array gives "[]".
                 if (i > 1) {
-                    sb.append((CharSequence) ", ");
+                    sb.append(", ");
                 }
-                sb.append((CharSequence) String.valueOf(b));
+                sb.append(String.valueOf(b));
             }
-            sb.append((CharSequence) "]");
+            sb.append("]");
             str2 = sb.toString();
         } else {
             str2 = String.valueOf(entry.getValue());

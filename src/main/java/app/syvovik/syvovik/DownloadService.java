@@ -70,8 +70,7 @@ public final class DownloadService extends Service {
                 new Intent(this, AudioService.class),
                 serviceConnection,
                 BIND_AUTO_CREATE);
-        Object power = getSystemService(POWER_SERVICE);
-        PowerManager pm = (PowerManager) power;
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // 6 h ceiling. PARTIAL_WAKE_LOCK keeps the CPU running while the
         // screen is off.
         PowerManager.WakeLock lock =
@@ -154,7 +153,6 @@ public final class DownloadService extends Service {
                 : getString(R.string.app_name);
         final NotificationManager nm = getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            androidx.media.a_2.p();
             nm.createNotificationChannel(androidx.media.a_2.f(channelName));
         }
 

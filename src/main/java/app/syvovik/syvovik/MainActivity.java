@@ -130,13 +130,12 @@ public final class MainActivity extends AudioServiceActivity {
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "app.syvovik/review").setMethodCallHandler(new MainChannelHandler(this, 2));
 
-        final DownloadService service = DownloadService.instance;
         final BinaryMessenger downloadsMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
         final MethodChannel downloadsChannel = new MethodChannel(
                 downloadsMessenger,
                 "app.syvovik/downloads");
         // The download handler gets the application context rather than the activity.
-        final android.content.Context appContext = getApplicationContext();
+        final Context appContext = getApplicationContext();
         downloadsChannel.setMethodCallHandler(
                 new DownloadChannelHandler(this, appContext));
         // Each engine configuration replaces the static channel that DownloadService reports

@@ -38,12 +38,10 @@ public final class PlaybackTileService extends TileService {
         // Painted first, so the tile shows inactive when there is no controller or no
         // AudioService.
         refreshTile();
-        final Object activityService = getSystemService(ACTIVITY_SERVICE);
-        final ActivityManager am = (ActivityManager) activityService;
+        final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Integer.MAX_VALUE puts no cap on how many services are listed.
-        int max = Integer.MAX_VALUE;
         final List<ActivityManager.RunningServiceInfo> services =
-                am.getRunningServices(max);
+                am.getRunningServices(Integer.MAX_VALUE);
         // No running services means no browser is created, and taps then open the app.
         if (services.isEmpty()) {
             return;

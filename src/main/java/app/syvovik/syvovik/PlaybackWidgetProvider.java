@@ -116,12 +116,10 @@ public final class PlaybackWidgetProvider extends AppWidgetProvider {
             final Context appContext,
             final String broadcastAction,
             final BroadcastReceiver.PendingResult pending) {
-        final Object activityService = appContext
+        final ActivityManager am = (ActivityManager) appContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        final ActivityManager am = (ActivityManager) activityService;
-        int max = Integer.MAX_VALUE;
         final List<ActivityManager.RunningServiceInfo> services =
-                am.getRunningServices(max);
+                am.getRunningServices(Integer.MAX_VALUE);
         // No running services, or no AudioService among them, falls through to launching the app.
         if (!services.isEmpty()) {
             boolean running = false;

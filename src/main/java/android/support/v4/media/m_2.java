@@ -22,7 +22,6 @@ import functions.ProfileInstallParams;
 
 import installer.ProfileCallback;
 
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -53,7 +52,6 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
     public Object holder;
 
     public m_2(int kind) {
-        AtomicStateRef atomicStateRef;
         // Kind 3 holds a counter starting at 0, kind 4 a state reference starting at
         // ProfileDefaults.DEFAULT, and kind 10 a LinkedHashMap in access order, where each get
         // moves an entry to the end so iteration starts with the least recently used. Every other
@@ -63,8 +61,8 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
                 this.holder = new AtomicInteger(0);
                 return;
             case 4:
-                atomicStateRef = new AtomicStateRef(ProfileDefaults.DEFAULT);
-                break;
+                this.holder = new AtomicStateRef(ProfileDefaults.DEFAULT);
+                return;
             case 10:
                 this.holder = new LinkedHashMap(0, 0.75f, true);
                 return;
@@ -72,7 +70,6 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
                 this.holder = new Bundle();
                 return;
         }
-        this.holder = atomicStateRef;
     }
 
     public static ArrayList getNetworkTransports(NetworkCapabilities capabilities) {
@@ -138,7 +135,6 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
         InstallRequest request = (InstallRequest) this.holder;
         ProfileInstallSession installer = (ProfileInstallSession) request.installer;
         ProfileReceiver profileReceiver = (ProfileReceiver) request.receiver;
-        Charset charset = ProfileInstallSession.CHARSET;
         // The result value is not inspected, and every result finishes the install with true.
         installer.finishInstall(profileReceiver, true);
     }
@@ -206,13 +202,11 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
         AtomicStateRef stateRef = (AtomicStateRef) this.holder;
         stateRef.getClass();
         Object stateValue = AtomicStateRef.STATE_UPDATER.get(stateRef);
-        Object unset = Sentinels.UNSET;
-        Object stateResult = stateValue;
         // The sentinel stands for an empty (null) state
-        if (stateResult == unset) {
-            stateResult = null;
+        if (stateValue == Sentinels.UNSET) {
+            stateValue = null;
         }
-        return (ProfileState) stateResult;
+        return (ProfileState) stateValue;
     }
 
     /**
@@ -263,9 +257,8 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
         AtomicStateRef stateRef = (AtomicStateRef) this.holder;
         while (true) {
             stateRef.getClass();
-            Object stateValue = AtomicStateRef.STATE_UPDATER.get(stateRef);
+            Object currentState = AtomicStateRef.STATE_UPDATER.get(stateRef);
             Object unset = Sentinels.UNSET;
-            Object currentState = stateValue;
             if (currentState == unset) {
                 currentState = null;
             }
@@ -274,8 +267,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
             if (previousState instanceof ProfileStateFinal || Objects.equals(previousState, ProfileDefaults.DEFAULT)) {
                 previousState = state;
             } else if (!(previousState instanceof ProfileStateLimited)) {
-                if (previousState instanceof ProfileStateOpen) {
-                } else {
+                if (!(previousState instanceof ProfileStateOpen)) {
                     throw new a0_2();
                 }
             } else if (state.rank > previousState.rank) {

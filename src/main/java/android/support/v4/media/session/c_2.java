@@ -94,7 +94,7 @@ public final class c_2 implements ViewUtils.ViewVisitor {
     }
 
     public static void throwIllegalStateWithValue(String message, Object value) {
-        throw new IllegalStateException(new StringBuilder(message).append(value).toString().toString());
+        throw new IllegalStateException(new StringBuilder(message).append(value).toString());
     }
 
     /**

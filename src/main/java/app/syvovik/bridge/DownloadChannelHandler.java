@@ -66,7 +66,7 @@ public final class DownloadChannelHandler implements MethodChannel.MethodCallHan
             running.showDownloadNotification(intent);
           } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-              androidx.media.a_2.t(context, intent);
+              androidx.media.Api26Calls.startForegroundService(context, intent);
             } else {
               context.startService(intent);
             }

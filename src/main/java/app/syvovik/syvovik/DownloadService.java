@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.support.v4.media.session.y_2;
+import android.support.v4.media.session.Api29Calls;
 
 import app.syvovik.bridge.DownloadResultHandler;
 import app.syvovik.bridge.NoOpServiceConnection;
@@ -153,7 +153,7 @@ public final class DownloadService extends Service {
                 : getString(R.string.app_name);
         final NotificationManager nm = getSystemService(NotificationManager.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            nm.createNotificationChannel(androidx.media.a_2.f(channelName));
+            nm.createNotificationChannel(androidx.media.Api26Calls.newDownloadsChannel(channelName));
         }
 
         // Both use request code 0, but one is an activity PendingIntent and the other a service
@@ -178,7 +178,7 @@ public final class DownloadService extends Service {
         // Ongoing, and alerting only once, so repeated progress updates replace the notification
         // silently.
         Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? androidx.media.a_2.d(this)
+                ? androidx.media.Api26Calls.newDownloadsNotificationBuilder(this)
                 : new Notification.Builder(this))
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(channelName)
@@ -192,7 +192,7 @@ public final class DownloadService extends Service {
                 .build();
         // Every call reuses notification id 288, so updates edit the one notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            y_2.x(this, notification);
+            Api29Calls.startDownloadsForeground(this, notification);
         } else {
             startForeground(288, notification);
         }

@@ -11,8 +11,8 @@ import android.util.Pair;
 import android.util.Rational;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.j_2;
-import androidx.media.a_2;
+import androidx.core.app.Api31Calls;
+import androidx.media.Api26Calls;
 
 import app.syvovik.bridge.DownloadChannelHandler;
 import app.syvovik.bridge.MainChannelHandler;
@@ -186,12 +186,12 @@ public final class MainActivity extends AudioServiceActivity {
             return null;
         }
         // The window is held to a 16:9 aspect ratio.
-        final PictureInPictureParams.Builder builder = a_2.h()
+        final PictureInPictureParams.Builder builder = Api26Calls.newPictureInPictureParamsBuilder()
                 .setAspectRatio(new Rational(16, 9));
         // On API 31+ the system can enter picture-in-picture by itself when pipEnabled is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Auto-enter is only available from API 31.
-            j_2.q(builder, pipEnabled);
+            Api31Calls.setAutoEnterEnabled(builder, pipEnabled);
         }
         return builder.build();
     }
@@ -210,7 +210,7 @@ public final class MainActivity extends AudioServiceActivity {
         }
         final PictureInPictureParams params = buildPipParams();
         if (params != null) {
-            a_2.x(this, params);
+            Api26Calls.enterPictureInPictureMode(this, params);
         }
     }
 

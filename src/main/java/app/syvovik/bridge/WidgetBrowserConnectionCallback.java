@@ -34,25 +34,20 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
      * The holder parameters are browser, controller and callback in that order; finishWidgetUpdate
      * instead takes finished, callback, browser, result, controller.
      */
-    public WidgetBrowserConnectionCallback(Ref.ObjectRef holder, Context context, Ref.ObjectRef holder2, Ref.ObjectRef holder3, String str, Handler handler, AtomicBoolean atomicBoolean, BroadcastReceiver.PendingResult result) {
-        this.browserHolder = holder;
+    public WidgetBrowserConnectionCallback(Ref.ObjectRef browserHolder, Context context, Ref.ObjectRef controllerHolder, Ref.ObjectRef callbackHolder, String action, Handler handler, AtomicBoolean finished, BroadcastReceiver.PendingResult result) {
+        this.browserHolder = browserHolder;
         this.context = context;
-        this.controllerHolder = holder2;
-        this.callbackHolder = holder3;
-        this.action = str;
+        this.controllerHolder = controllerHolder;
+        this.callbackHolder = callbackHolder;
+        this.action = action;
         this.handler = handler;
-        this.finished = atomicBoolean;
+        this.finished = finished;
         this.pendingResult = result;
     }
 
     @Override
     public final void onConnected() {
-        Ref.ObjectRef holder = this.browserHolder;
-        MediaBrowser mediaBrowser = (MediaBrowser) holder.element;
-        BroadcastReceiver.PendingResult result = this.pendingResult;
-        AtomicBoolean atomicBoolean = this.finished;
-        Ref.ObjectRef holder2 = this.callbackHolder;
-        Ref.ObjectRef holder3 = this.controllerHolder;
+        MediaBrowser mediaBrowser = (MediaBrowser) browserHolder.element;
         if (mediaBrowser != null) {
             MediaSession.Token sessionToken = mediaBrowser.getSessionToken();
             if (sessionToken != null) {
@@ -60,46 +55,35 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
                 MediaController mediaController = new MediaController(context, sessionToken);
                 // The controller and its callback go into the shared holders so the finishing step
                 // can reach them.
-                holder3.element = mediaController;
+                controllerHolder.element = mediaController;
                 WidgetControllerCallback widgetControllerCallback = new WidgetControllerCallback(context, mediaController);
                 mediaController.registerCallback(widgetControllerCallback);
-                holder2.element = widgetControllerCallback;
-                String str = this.action;
+                callbackHolder.element = widgetControllerCallback;
                 // An unknown action sends no command but still saves state and schedules the
                 // finish.
-                switch (str.hashCode()) {
-                    case 437863103:
-                        if (str.equals("app.syvovik.widget.PREVIOUS")) {
-                            mediaController.getTransportControls().skipToPrevious();
-                            break;
-                        }
+                switch (action) {
+                    case PlaybackWidgetProvider.ACTION_PREVIOUS:
+                        mediaController.getTransportControls().skipToPrevious();
                         break;
-                    case 1247231675:
-                        if (str.equals("app.syvovik.widget.NEXT")) {
-                            mediaController.getTransportControls().skipToNext();
-                            break;
-                        }
+                    case PlaybackWidgetProvider.ACTION_NEXT:
+                        mediaController.getTransportControls().skipToNext();
                         break;
-                    case 474257692:
-                        if (str.equals("app.syvovik.widget.TOGGLE")) {
-                            PlaybackState playbackState = mediaController.getPlaybackState();
-                            Integer valueOf = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
-                            // Playing and buffering both count as active playback
-                            if ((valueOf == null || valueOf.intValue() != PlaybackState.STATE_PLAYING)
-                                    && (valueOf == null || valueOf.intValue() != PlaybackState.STATE_BUFFERING)) {
-                                // A null playback state counts as not playing, so the toggle
-                                // plays.
-                                mediaController.getTransportControls().play();
-                                break;
-                            } else {
-                                mediaController.getTransportControls().pause();
-                                break;
-                            }
+                    case PlaybackWidgetProvider.ACTION_TOGGLE:
+                        PlaybackState playbackState = mediaController.getPlaybackState();
+                        Integer state = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
+                        // Playing and buffering both count as active playback
+                        if ((state == null || state.intValue() != PlaybackState.STATE_PLAYING)
+                                && (state == null || state.intValue() != PlaybackState.STATE_BUFFERING)) {
+                            // A null playback state counts as not playing, so the toggle
+                            // plays.
+                            mediaController.getTransportControls().play();
+                        } else {
+                            mediaController.getTransportControls().pause();
                         }
                         break;
                 }
                 WidgetHelper.savePlaybackState(context, mediaController);
-                WidgetFinishRunnable finishRunnable = new WidgetFinishRunnable(context, mediaController, atomicBoolean, holder2, holder, result, holder3);
+                WidgetFinishRunnable finishRunnable = new WidgetFinishRunnable(context, mediaController, finished, callbackHolder, browserHolder, pendingResult, controllerHolder);
                 // Finishing is posted 750 ms later instead of run here, so the controller and its
                 // callback stay registered for that span.
                 this.handler.postDelayed(finishRunnable, 750L);
@@ -108,7 +92,7 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
         }
         // With no browser or session token, the update ends at once with nothing stored in the
         // controller or callback holders.
-        PlaybackWidgetProvider.finishWidgetUpdate(atomicBoolean, holder2, holder, result, holder3);
+        PlaybackWidgetProvider.finishWidgetUpdate(finished, callbackHolder, browserHolder, pendingResult, controllerHolder);
     }
 
     @Override

@@ -1,15 +1,19 @@
 /*
  * Stand-in for androidx.preference's Preference (the served AAR lacks the members as called):
- * b is the preference's context.
+ * only its context.
  */
 package androidx.preference;
 
 import android.content.Context;
 
 public class Preference {
-    public final Context b;
+    private final Context context;
 
     public Preference(Context context) {
-        this.b = context;
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
     }
 }

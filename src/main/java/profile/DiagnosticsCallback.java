@@ -2,7 +2,7 @@ package profile;
 
 /** Receives the profile installer's diagnostics and results. */
 public interface DiagnosticsCallback {
-    void b();
+    void logCompressedDiagnostic();
 
     void onResultReceived(int code, Object data);
 }

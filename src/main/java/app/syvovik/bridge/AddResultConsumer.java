@@ -17,18 +17,18 @@ public final class AddResultConsumer implements Consumer<Integer> {
     }
 
     @Override
-    public final void accept(Integer num) {
+    public final void accept(Integer code) {
         // Turns the tile add request result code into a string for the Dart side
-        String str = "unsupported";
+        String reply = "unsupported";
         // A null or unknown code keeps "unsupported"; 2, 1 and 0 map to added, alreadyAdded and
         // notAdded.
-        if (num != null && num.intValue() == 2) {
-            str = "added";
-        } else if (num != null && num.intValue() == 1) {
-            str = "alreadyAdded";
-        } else if (num != null && num.intValue() == 0) {
-            str = "notAdded";
+        if (code != null && code.intValue() == 2) {
+            reply = "added";
+        } else if (code != null && code.intValue() == 1) {
+            reply = "alreadyAdded";
+        } else if (code != null && code.intValue() == 0) {
+            reply = "notAdded";
         }
-        result.success(str);
+        result.success(reply);
     }
 }

@@ -19,15 +19,15 @@ public final class EntryFormatter extends Lambda implements Function1 {
     public final Object invoke(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
         entry.getClass();
-        String str2;
+        String valueText;
         Object value = entry.getValue();
         // Byte arrays print by element, e.g. {1, -2} as "[1, -2]", instead of by array identity.
         if (value instanceof byte[]) {
-            byte[] bArr = (byte[]) value;
+            byte[] bytes = (byte[]) value;
             StringBuilder sb = new StringBuilder();
             sb.append("[");
             int i = 0;
-            for (byte b : bArr) {
+            for (byte b : bytes) {
                 i++;
                 // Separator goes before every element but the first; an empty array gives "[]".
                 if (i > 1) {
@@ -36,10 +36,10 @@ public final class EntryFormatter extends Lambda implements Function1 {
                 sb.append(String.valueOf(b));
             }
             sb.append("]");
-            str2 = sb.toString();
+            valueText = sb.toString();
         } else {
-            str2 = String.valueOf(entry.getValue());
+            valueText = String.valueOf(entry.getValue());
         }
-        return "  " + ((PreferencesKey) entry.getKey()).name + " = " + str2;
+        return "  " + ((PreferencesKey) entry.getKey()).name + " = " + valueText;
     }
 }

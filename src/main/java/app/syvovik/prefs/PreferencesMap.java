@@ -26,17 +26,17 @@ import kotlin.collections.MapsKt;
  */
 public final class PreferencesMap {
     public final LinkedHashMap map;
-    public final m_2 mutableFlag;
+    public final m_2 frozen;
 
-    public PreferencesMap(LinkedHashMap linkedHashMap, boolean z) {
-        this.map = linkedHashMap;
+    public PreferencesMap(LinkedHashMap map, boolean frozen) {
+        this.map = map;
         m_2 flagHolder = new m_2();
-        flagHolder.holder = new AtomicBoolean(z);
-        this.mutableFlag = flagHolder;
+        flagHolder.holder = new AtomicBoolean(frozen);
+        this.frozen = flagHolder;
     }
 
-    public PreferencesMap(boolean z) {
-        this(new LinkedHashMap(), z);
+    public PreferencesMap(boolean frozen) {
+        this(new LinkedHashMap(), frozen);
     }
 
     public final Map copyAsMap() {
@@ -60,7 +60,7 @@ public final class PreferencesMap {
     public final void checkMutable() {
         // Nothing happens while the flag is false; once true, every mutation first calls
         // c_2.throwIllegalStateMessage with this message.
-        if (!((AtomicBoolean) this.mutableFlag.holder).get()) {
+        if (!((AtomicBoolean) this.frozen.holder).get()) {
             return;
         }
         c_2.throwIllegalStateMessage("Do mutate preferences once returned to DataStore.");

@@ -83,19 +83,18 @@ public final class CollectionIterator implements Iterator {
 
 				checkForComodification();
 
-				int oldModCount = cursor;
-				ArrayMap vMap = map;
+				int entryIndex = cursor;
 
-				if (oldModCount >= vMap.size) {
+				if (entryIndex >= map.size) {
 					throw new NoSuchElementException();
 				}
 
-				cursor = oldModCount + 1;
-				lastIndex = oldModCount;
+				cursor = entryIndex + 1;
+				lastIndex = entryIndex;
 
 				// The entry reads the map lazily by index and is invalidated by any later change
 				// to the map.
-				MapEntry entry = new MapEntry(vMap, oldModCount);
+				MapEntry entry = new MapEntry(map, entryIndex);
 
 				skipRemovedSlots();
 				
@@ -105,16 +104,16 @@ public final class CollectionIterator implements Iterator {
 
 				checkForComodification();
 
-				int cModCount = cursor;
+				int keyIndex = cursor;
 
-				if (cModCount >= map.size) {
+				if (keyIndex >= map.size) {
 					throw new NoSuchElementException();
 				}
 
-				cursor = cModCount + 1;
-				lastIndex = cModCount;
+				cursor = keyIndex + 1;
+				lastIndex = keyIndex;
 
-				Object key = map.keys[cModCount];
+				Object key = map.keys[keyIndex];
 				skipRemovedSlots();
 				
 				return key;
@@ -123,19 +122,19 @@ public final class CollectionIterator implements Iterator {
 
 				checkForComodification();
 
-				int iValModCount = cursor;
+				int valueIndex = cursor;
 
-				if (iValModCount >= map.size) {
+				if (valueIndex >= map.size) {
 					throw new NoSuchElementException();
 				}
 
-				cursor = iValModCount + 1;
-				lastIndex = iValModCount;
+				cursor = valueIndex + 1;
+				lastIndex = valueIndex;
 
-				Object value0 = map.values == null ? null : map.values[lastIndex];
+				Object value = map.values == null ? null : map.values[lastIndex];
 				skipRemovedSlots();
 				
-				return value0;
+				return value;
 		}
 	}
 }

@@ -344,14 +344,6 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 		return path;
 	}
 
-	private final void noOp() {
-
-	}
-
-	private final void noOp(int code, Object data) {
-
-	}
-
 	/**
 	 * The requested class is ignored; kind 2 yields a FragmentManagerViewModel and every other
 	 * kind a DefaultViewModel.
@@ -375,7 +367,7 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 
 	// Profile installer diagnostics; kind 10 stays silent
 	@Override
-	public void b() {
+	public void logCompressedDiagnostic() {
 
 		switch (kind) {
 			case 10:
@@ -575,13 +567,13 @@ public final class WidgetHelper implements ViewModelProvider.Factory, Diagnostic
 
 				EditTextPreference etPref = (EditTextPreference) preference;
 				value = etPref.getText();
-				return TextUtils.isEmpty(value) ? etPref.b.getString(R.string.not_set) : value;
+				return TextUtils.isEmpty(value) ? etPref.getContext().getString(R.string.not_set) : value;
 
 			default:
 			
 			ListPreference lPref = (ListPreference) preference;
 			value = lPref.getEntry() == null ? null : lPref.getEntry().toString();
-			return TextUtils.isEmpty(value) ? lPref.b.getString(R.string.not_set) : value;
+			return TextUtils.isEmpty(value) ? lPref.getContext().getString(R.string.not_set) : value;
 		}
 	}
 

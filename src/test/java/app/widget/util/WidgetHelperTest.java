@@ -78,11 +78,11 @@ public class WidgetHelperTest {
     @Test
     public void profileDiagnosticsAreLoggedExceptForKind10() {
         IOException cause = new IOException("disk");
-        new WidgetHelper(10).b();
+        new WidgetHelper(10).logCompressedDiagnostic();
         new WidgetHelper(10).onResultReceived(7, cause);
         assertTrue(ShadowLog.getLogsForTag("ProfileInstaller").isEmpty());
         WidgetHelper helper = new WidgetHelper(0);
-        helper.b();
+        helper.logCompressedDiagnostic();
         helper.onResultReceived(2, null);
         helper.onResultReceived(7, cause);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ProfileInstaller");

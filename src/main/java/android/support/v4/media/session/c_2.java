@@ -108,13 +108,13 @@ public final class c_2 implements ViewUtils.ViewVisitor {
                 case 13:
                     h_2 builder = new h_2();
                     builder.context = context;
-                    String str = context.getPackageName() + ".FlutterSecureStoragePluginKeyOAEP" + keySource.getKeySuffix();
-                    builder.alias = str;
+                    String alias = context.getPackageName() + ".FlutterSecureStoragePluginKeyOAEP" + keySource.getKeySuffix();
+                    builder.alias = alias;
                     KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                     keyStore.load(null);
 
-                    Key key = keyStore.getKey(str, null);
-                    Certificate certificate = keyStore.getCertificate(str);
+                    Key key = keyStore.getKey(alias, null);
+                    Certificate certificate = keyStore.getCertificate(alias);
 
                     // Create the RSA key pair when the alias has no key or certificate yet
                     if (key == null || certificate == null) {

@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.support.v4.media.session.c_2;
 import android.util.Log;
 
-import androidx.fragment.app.a0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.profileinstaller.ProfileInstaller;
 
 import androidx.collection.ArrayMap;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.coroutines.Continuation;
 
 import flow.AtomicStateRef;
@@ -250,7 +250,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
     /**
      * A null state throws NullPointerException. A final or default current state is replaced, and
      * a limited one only by a strictly higher rank, so rank 2 to 3 replaces while 2 to 2 keeps. An
-     * open one is kept, and any other current state throws a0_2.
+     * open one is kept, and any other current state throws NoWhenBranchMatchedException.
      */
     public void updateMaxState(ProfileState state) {
         state.getClass();
@@ -268,7 +268,7 @@ public final class m_2 implements ProfileSource, ProfileCallback, ProfileReceive
                 previousState = state;
             } else if (!(previousState instanceof ProfileStateLimited)) {
                 if (!(previousState instanceof ProfileStateOpen)) {
-                    throw new a0_2();
+                    throw new NoWhenBranchMatchedException();
                 }
             } else if (state.rank > previousState.rank) {
                 previousState = state;

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import app.syvovik.bridge.ResultCompletionVisitor;
@@ -33,6 +32,7 @@ import functions.ProfileInstallParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.coroutines.Continuation;
 
 import markers.Sentinels;
@@ -178,7 +178,7 @@ public class MergedHelpersTest {
         assertSame(open, closed.getLatestState());
         m_2 unset = new m_2(new AtomicStateRef(Sentinels.UNSET));
         assertNull(unset.getLatestState());
-        assertThrows(a0_2.class, () -> unset.updateMaxState(three));
+        assertThrows(NoWhenBranchMatchedException.class, () -> unset.updateMaxState(three));
         assertThrows(NullPointerException.class, () -> cache.updateMaxState(null));
     }
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The platform wrappers (job 33). */
+/** The platform wrappers. */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderFactoriesTest {
     @Test

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
-/** The single-purpose channels that MainActivity registers (jobs 3 to 11). */
+/** The single-purpose channels that MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChannelsTest.ShadowTileRequests.class)
 public class ChannelsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.List;
 import java.util.Map;
 
-/** The downloads channel, DownloadService and its outcome (jobs 12 and 13). */
+/** The downloads channel, DownloadService and its outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final Application app = RuntimeEnvironment.getApplication();

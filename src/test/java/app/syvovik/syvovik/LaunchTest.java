@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** The app as the host starts it, and the links channel (jobs 1 and 2). */
+/** The app as the host starts it, and the links channel. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static final String[] CHANNELS = {"syvovik/links", "app.syvovik/review", "app.syvovik/downloads",

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTileService;
 
 import java.util.List;
 
-/** The quick-settings tile over the AudioService session (job 14). */
+/** The quick-settings tile over the AudioService session. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowTransportControls.class, TileTest.ShadowTileHost.class})
 public class TileTest {

@@ -36,7 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** The home-screen widget: drawing from the preferences, and its buttons (job 15). */
+/** The home-screen widget: drawing from the preferences, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTransportControls.class)
 public class WidgetTest {

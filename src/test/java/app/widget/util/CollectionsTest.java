@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** EnumValuesList, PreferencesMap and the ArrayMap walk (jobs 16 to 18). */
+/** EnumValuesList, PreferencesMap and the ArrayMap walk. */
 public class CollectionsTest {
     @Test
     public void enumValuesListIndexesByOrdinalAndIsReadOnly() {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import viewmodel.DefaultViewModel;
 
-/** The storage cipher factory and WidgetHelper's library calls (jobs 26 and 28 to 32). */
+/** The storage cipher factory and WidgetHelper's library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();

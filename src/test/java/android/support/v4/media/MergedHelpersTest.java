@@ -58,7 +58,7 @@ import store.ProfileStateOpen;
 
 import updates.ProfileRequest;
 
-/** The merged helpers of l_2, c_2 and m_2 */
+/** The merged helpers of l_2, c_2 and m_2. */
 @RunWith(RobolectricTestRunner.class)
 public class MergedHelpersTest {
     private final Context context = RuntimeEnvironment.getApplication();

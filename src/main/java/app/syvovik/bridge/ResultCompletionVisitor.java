@@ -17,8 +17,8 @@ import completion.CompletionEvent;
 public final class ResultCompletionVisitor implements CompletionListener, ViewUtils.ViewVisitor {
     public final Object target;
 
-    public ResultCompletionVisitor(Object obj) {
-        this.target = obj;
+    public ResultCompletionVisitor(Object target) {
+        this.target = target;
     }
 
     @Override

@@ -29,13 +29,13 @@ public final class EnumValuesList extends AbstractImmutableList implements EnumI
         if (!(obj instanceof Enum)) {
             return false;
         }
-        Enum obj2 = (Enum) obj;
-        int ordinal = obj2.ordinal();
+        Enum constant = (Enum) obj;
+        int ordinal = constant.ordinal();
         Enum[] enumArr = this.values;
         enumArr.getClass();
         // Looks up by ordinal instead of scanning; a constant of another enum with an in-range
         // ordinal fails the identity check.
-        return (ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == obj2;
+        return (ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == constant;
     }
 
     @Override
@@ -53,11 +53,11 @@ public final class EnumValuesList extends AbstractImmutableList implements EnumI
         if (!(obj instanceof Enum)) {
             return -1;
         }
-        Enum obj2 = (Enum) obj;
-        int ordinal = obj2.ordinal();
+        Enum constant = (Enum) obj;
+        int ordinal = constant.ordinal();
         Enum[] enumArr = this.values;
         enumArr.getClass();
-        if ((ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == obj2) {
+        if ((ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == constant) {
             return ordinal;
         }
         return -1;
@@ -71,11 +71,11 @@ public final class EnumValuesList extends AbstractImmutableList implements EnumI
         if (!(obj instanceof Enum)) {
             return -1;
         }
-        Enum obj2 = (Enum) obj;
-        int ordinal = obj2.ordinal();
+        Enum constant = (Enum) obj;
+        int ordinal = constant.ordinal();
         Enum[] enumArr = this.values;
         enumArr.getClass();
-        if ((ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == obj2) {
+        if ((ordinal < 0 || ordinal >= enumArr.length ? null : enumArr[ordinal]) == constant) {
             return ordinal;
         }
         return -1;

@@ -57,10 +57,10 @@ public final class PlaybackWidgetProvider extends AppWidgetProvider {
         if (!completed.compareAndSet(false, true)) {
             return;
         }
-        MediaController.Callback token = callbacks.element;
+        MediaController.Callback callback = callbacks.element;
         // The controller may still be null if the timeout fires before the connection completes.
-        if (token != null && controller.element != null) {
-            controller.element.unregisterCallback(token);
+        if (callback != null && controller.element != null) {
+            controller.element.unregisterCallback(callback);
         }
         if (browser.element != null) {
             browser.element.disconnect();

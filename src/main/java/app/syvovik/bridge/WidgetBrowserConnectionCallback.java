@@ -70,10 +70,9 @@ public final class WidgetBrowserConnectionCallback extends MediaBrowser.Connecti
                         break;
                     case PlaybackWidgetProvider.ACTION_TOGGLE:
                         PlaybackState playbackState = mediaController.getPlaybackState();
-                        Integer state = playbackState != null ? Integer.valueOf(playbackState.getState()) : null;
+                        int state = playbackState != null ? playbackState.getState() : PlaybackState.STATE_NONE;
                         // Playing and buffering both count as active playback
-                        if ((state == null || state.intValue() != PlaybackState.STATE_PLAYING)
-                                && (state == null || state.intValue() != PlaybackState.STATE_BUFFERING)) {
+                        if (state != PlaybackState.STATE_PLAYING && state != PlaybackState.STATE_BUFFERING) {
                             // A null playback state counts as not playing, so the toggle
                             // plays.
                             mediaController.getTransportControls().play();
